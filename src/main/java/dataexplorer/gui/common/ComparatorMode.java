@@ -1,0 +1,5 @@
+package dataexplorer.gui.common;
+
+public enum ComparatorMode {
+	HIDDEN, BAR, DIFF_ZERO, DIFF_BASE
+}

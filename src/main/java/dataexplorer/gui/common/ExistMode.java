@@ -1,0 +1,5 @@
+package dataexplorer.gui.common;
+
+public enum ExistMode {
+	HIDDEN, INTEGRATED,
+}
