@@ -75,10 +75,10 @@ public class Trial {
 				double tot = 0;
 
 				// Components are read directly from fields, so each must already be stored.
-				// Weights are summed but not multiplied in. For example, norms 0.2 and 0.6 with
-				// weights 1 and 1 give 0.4.
+				// Weighted mean of the component norm values, e.g. weights 1 and 3 with norms 0.2
+				// and 0.6 give (0.2 + 1.8)/4 = 0.5.
 				for (Pair<Double, QualityMeasure> p : field.getDerivation()) {
-					tot += fields.get(p.getSecond()).getNormvalue();
+					tot += p.getFirst() * fields.get(p.getSecond()).getNormvalue();
 					cnt += p.getFirst();
 				}
 				double combinednorm = tot / cnt;
