@@ -23,14 +23,15 @@ import nl.rennovo.geometrycore.geometryrendering.styling.Dashing;
 import nl.rennovo.geometrycore.geometryrendering.styling.Hashures;
 import nl.rennovo.geometrycore.geometryrendering.styling.SizeMode;
 import nl.rennovo.geometrycore.geometryrendering.styling.TextAnchor;
+import nl.rennovo.geometrycore.io.BaseWriter;
 
 /**
  * A panel showing a scene in world coordinates (y up), uniformly scaled, with
  * wheel zoom about the cursor and right-drag panning. Subclasses draw the scene
  * in drawScene() through the GeometryRenderer methods of the panel, which go to
  * the renderer in use: Java2D on screen while painting, or the writer given to
- * render(). The panel keeps the size mode and always hands world lengths on, so
- * VIEW sizes mean screen pixels in any output.
+ * render(). The renderer in use keeps the size mode, and VIEW sizes are pixels
+ * of the panel in any output.
  */
 public abstract class GeometryPanel extends JPanel implements GeometryRenderer<Object> {
 
@@ -49,7 +50,6 @@ public abstract class GeometryPanel extends JPanel implements GeometryRenderer<O
     private GeometryRenderer<?> delegate = null;
     /** What getRenderer() reports; null means the panel itself. */
     private GeometryRenderer<?> renderer = null;
-    private Style style = new Style();
 
     private Vector previousMouse = null;
     private int pressedButton = MouseEvent.NOBUTTON;
@@ -231,31 +231,25 @@ public abstract class GeometryPanel extends JPanel implements GeometryRenderer<O
 
     /**
      * Runs drawScene() once with every drawing call of this panel going to the
-     * given renderer, in the current view; sizes in VIEW mode are the world
-     * lengths they have on screen.
+     * given writer, in the current view; sizes in VIEW mode are pixels of the
+     * panel, also for styles set on the writer directly.
      *
-     * @param renderer the renderer to draw on, e.g. a writer
+     * @param writer the writer to draw on
      */
-    public void render(GeometryRenderer renderer) {
-        drawWith(renderer, renderer);
+    public void render(BaseWriter<?> writer) {
+        writer.setViewScale(scale);
+        drawWith(writer, writer);
     }
 
     private void drawWith(GeometryRenderer<?> target, GeometryRenderer<?> reported) {
         GeometryRenderer<?> oldDelegate = delegate, oldRenderer = renderer;
-        Style oldStyle = style;
         delegate = target;
         renderer = reported;
-        style = new Style();
         try {
-            target.setSizeMode(SizeMode.WORLD);
-            forwardSizes();
-            target.setFill(style.fillColor, style.hashures);
-            target.setAlpha(style.alpha);
             drawScene();
         } finally {
             delegate = oldDelegate;
             renderer = oldRenderer;
-            style = oldStyle;
         }
     }
 
@@ -267,37 +261,8 @@ public abstract class GeometryPanel extends JPanel implements GeometryRenderer<O
         return renderer == null ? this : renderer;
     }
 
-    /** A size of the panel's size mode as a world length. */
-    private double toWorld(double size) {
-        return style.sizeMode == SizeMode.VIEW ? size / scale : size;
-    }
-
-    private Dashing toWorld(Dashing dashing) {
-        if (dashing == null || style.sizeMode == SizeMode.WORLD) {
-            return dashing;
-        }
-        double[] pattern = dashing.getPattern();
-        for (int i = 0; i < pattern.length; i++) {
-            pattern[i] = toWorld(pattern[i]);
-        }
-        return new Dashing(pattern);
-    }
-
-    /** Hands every size-dependent style on to the delegate in world lengths. */
-    private void forwardSizes() {
-        if (delegate == null) {
-            return;
-        }
-        delegate.setStroke(style.strokeColor, toWorld(style.strokeWidth), toWorld(style.dashing));
-        delegate.setPointStyle(style.pointStyle, toWorld(style.pointSize));
-        delegate.setTextStyle(style.textAnchor, toWorld(style.textSize));
-        delegate.setForwardArrowStyle(style.forwardArrow, toWorld(style.forwardArrowWidth));
-        delegate.setBackwardArrowStyle(style.backwardArrow, toWorld(style.backwardArrowWidth));
-    }
-
     @Override
     public void setAlpha(double alpha) {
-        style.alpha = alpha;
         if (delegate != null) {
             delegate.setAlpha(alpha);
         }
@@ -305,33 +270,27 @@ public abstract class GeometryPanel extends JPanel implements GeometryRenderer<O
 
     @Override
     public void setTextStyle(TextAnchor anchor, double size) {
-        style.textAnchor = anchor;
-        style.textSize = size;
         if (delegate != null) {
-            delegate.setTextStyle(anchor, toWorld(size));
+            delegate.setTextStyle(anchor, size);
         }
     }
 
     @Override
     public void setSizeMode(SizeMode sizeMode) {
-        style.sizeMode = sizeMode;
-        forwardSizes();
+        if (delegate != null) {
+            delegate.setSizeMode(sizeMode);
+        }
     }
 
     @Override
     public void setStroke(Color color, double width, Dashing dashing) {
-        style.strokeColor = color;
-        style.strokeWidth = width;
-        style.dashing = dashing;
         if (delegate != null) {
-            delegate.setStroke(color, toWorld(width), toWorld(dashing));
+            delegate.setStroke(color, width, dashing);
         }
     }
 
     @Override
     public void setFill(Color color, Hashures hashures) {
-        style.fillColor = color;
-        style.hashures = hashures;
         if (delegate != null) {
             delegate.setFill(color, hashures);
         }
@@ -339,28 +298,22 @@ public abstract class GeometryPanel extends JPanel implements GeometryRenderer<O
 
     @Override
     public void setPointStyle(PointStyle pointStyle, double width) {
-        style.pointStyle = pointStyle;
-        style.pointSize = width;
         if (delegate != null) {
-            delegate.setPointStyle(pointStyle, toWorld(width));
+            delegate.setPointStyle(pointStyle, width);
         }
     }
 
     @Override
     public void setBackwardArrowStyle(ArrowStyle arrowStyle, double width) {
-        style.backwardArrow = arrowStyle;
-        style.backwardArrowWidth = width;
         if (delegate != null) {
-            delegate.setBackwardArrowStyle(arrowStyle, toWorld(width));
+            delegate.setBackwardArrowStyle(arrowStyle, width);
         }
     }
 
     @Override
     public void setForwardArrowStyle(ArrowStyle arrowStyle, double width) {
-        style.forwardArrow = arrowStyle;
-        style.forwardArrowWidth = width;
         if (delegate != null) {
-            delegate.setForwardArrowStyle(arrowStyle, toWorld(width));
+            delegate.setForwardArrowStyle(arrowStyle, width);
         }
     }
 
@@ -434,28 +387,5 @@ public abstract class GeometryPanel extends JPanel implements GeometryRenderer<O
     @Override
     public Object getRenderObject() {
         return delegate == null ? null : delegate.getRenderObject();
-    }
-
-    /**
-     * The drawing styles as the panel's callers set them (sizes in the
-     * panel's size mode).
-     */
-    private static final class Style {
-
-        SizeMode sizeMode = SizeMode.VIEW;
-        Color strokeColor = Color.black;
-        double strokeWidth = 1;
-        Dashing dashing = Dashing.SOLID;
-        Color fillColor = null;
-        Hashures hashures = Hashures.SOLID;
-        double alpha = 1;
-        PointStyle pointStyle = PointStyle.SQUARE_WHITE;
-        double pointSize = 3;
-        TextAnchor textAnchor = TextAnchor.LEFT;
-        double textSize = 12;
-        ArrowStyle forwardArrow = null;
-        double forwardArrowWidth = 1;
-        ArrowStyle backwardArrow = null;
-        double backwardArrowWidth = 1;
     }
 }

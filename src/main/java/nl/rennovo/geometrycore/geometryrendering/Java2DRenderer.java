@@ -48,8 +48,8 @@ public class Java2DRenderer implements GeometryRenderer<Graphics2D> {
     private static final Font BASE_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
 
     private final Graphics2D g;
-    /** Pixels per world unit of the world-to-pixel mapping. */
-    private final double viewScale;
+    /** Pixels per world unit of the world-to-pixel mapping, or as set by setViewScale. */
+    private double viewScale;
     private final Deque<AffineTransform> matrices = new ArrayDeque<>();
     /** Saved clips in device space; NO_CLIP for none. */
     private final Deque<Shape> clips = new ArrayDeque<>();
@@ -78,6 +78,17 @@ public class Java2DRenderer implements GeometryRenderer<Graphics2D> {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
         setAlpha(1);
+        applyStroke();
+    }
+
+    /**
+     * Makes a size in VIEW mode count in pixels of a view showing the world at
+     * the given scale, instead of pixels of this output.
+     *
+     * @param pixelsPerWorldUnit the scale of that view
+     */
+    public void setViewScale(double pixelsPerWorldUnit) {
+        viewScale = pixelsPerWorldUnit;
         applyStroke();
     }
 

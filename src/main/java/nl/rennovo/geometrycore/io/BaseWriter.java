@@ -20,4 +20,12 @@ public abstract class BaseWriter<TRenderObject> implements GeometryRenderer<TRen
      * Finishes the drawing and writes it to the output.
      */
     public abstract void close() throws IOException;
+
+    /**
+     * Makes a size in VIEW mode count in pixels of a view showing the world at
+     * the given scale, as on the panel that renders into this writer.
+     *
+     * @param pixelsPerWorldUnit the scale of that view
+     */
+    public abstract void setViewScale(double pixelsPerWorldUnit);
 }

@@ -21,6 +21,7 @@ import nl.rennovo.geometrycore.geometry.linear.LineSegment;
 import nl.rennovo.geometrycore.geometry.linear.Rectangle;
 import nl.rennovo.geometrycore.geometryrendering.styling.Dashing;
 import nl.rennovo.geometrycore.geometryrendering.styling.Hashures;
+import nl.rennovo.geometrycore.geometryrendering.styling.SizeMode;
 import nl.rennovo.geometrycore.io.raster.RasterWriter;
 
 public class GeometryPanelTest {
@@ -106,6 +107,45 @@ public class GeometryPanelTest {
         // 4 pixels on screen are 8 in an image of twice the resolution
         assertEquals(8, bluePixelsInColumn(img, 220), 1);
         assertTrue(s.getRenderer() == s);
+    }
+
+    /** Like the Layout Viewer's label box: VIEW mode, a 1-pixel stroke set on the writer itself. */
+    private static class WriterStrokeScene extends GeometryPanel {
+
+        @Override
+        protected void drawScene() {
+            setSizeMode(SizeMode.VIEW);
+            if (getRenderer() instanceof RasterWriter) {
+                RasterWriter w = (RasterWriter) getRenderer();
+                w.setStroke(Color.blue, 1, Dashing.SOLID);
+                w.draw(new LineSegment(new Vector(0, 25), new Vector(100, 25)));
+            }
+        }
+
+        @Override
+        public Rectangle getBoundingRectangle() {
+            return new Rectangle(0, 100, 0, 50);
+        }
+    }
+
+    private int writerLineWidth(GeometryPanel s) throws Exception {
+        File f = tmp.newFile();
+        RasterWriter w = RasterWriter.imageWriter(s.getWorldview(), 400, 200, f);
+        w.initialize();
+        s.render(w);
+        w.close();
+        return bluePixelsInColumn(ImageIO.read(f), 200);
+    }
+
+    @Test
+    public void strokeSetOnTheWriterKeepsItsViewWidthAtAnyZoom() throws Exception {
+        WriterStrokeScene s = new WriterStrokeScene();
+        s.setSize(200, 100);
+        s.zoomToFit();
+        int before = writerLineWidth(s);
+        assertEquals(2, before, 1);
+        s.dispatchEvent(new MouseWheelEvent(s, MouseEvent.MOUSE_WHEEL, 0, 0, 100, 50, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -12));
+        assertEquals(before, writerLineWidth(s), 1);
     }
 
     @Test

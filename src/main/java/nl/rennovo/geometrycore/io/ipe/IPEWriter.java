@@ -42,7 +42,8 @@ import nl.rennovo.geometrycore.util.ClipboardUtil;
  * the system clipboard. Each drawn geometry becomes a path and each text a
  * label; groups, matrices and clippings become groups. Without setView world
  * coordinates are page coordinates; with it the view fills the page. Sizes in
- * WORLD mode are world lengths, in VIEW mode points of the page.
+ * WORLD mode are world lengths, in VIEW mode points of the page, or pixels of
+ * the view that setViewScale gives.
  */
 public class IPEWriter extends BaseWriter<Void> {
 
@@ -65,6 +66,8 @@ public class IPEWriter extends BaseWriter<Void> {
     /** Maps world coordinates onto the page. */
     private AffineTransform view = new AffineTransform();
     private double viewScale = 1;
+    /** Pixels per world unit of the view whose pixels VIEW sizes are, or 0 for points of the page. */
+    private double viewPixelScale = 0;
     /** The page size set by setView, or 0 for IPE's default page. */
     private int pageWidth = 0, pageHeight = 0;
     /** The pushed matrices composed (local to world coordinates), and the ones before. */
@@ -184,6 +187,11 @@ public class IPEWriter extends BaseWriter<Void> {
     }
 
     // ------------------------------------------------------------- styles
+
+    @Override
+    public void setViewScale(double pixelsPerWorldUnit) {
+        viewPixelScale = pixelsPerWorldUnit;
+    }
 
     @Override
     public void setAlpha(double alpha) {
@@ -472,7 +480,10 @@ public class IPEWriter extends BaseWriter<Void> {
 
     /** A size in the current size mode as a length on the page. */
     private double toPage(double size) {
-        return sizeMode == SizeMode.WORLD ? size * viewScale * localScale() : size;
+        if (sizeMode == SizeMode.VIEW) {
+            return viewPixelScale > 0 ? size / viewPixelScale * viewScale * localScale() : size;
+        }
+        return size * viewScale * localScale();
     }
 
     /** How much the pushed matrices scale lengths. */

@@ -25,7 +25,7 @@ import nl.rennovo.geometrycore.io.BaseWriter;
 /**
  * Draws with Java2D into an image on a white background, a world rectangle
  * filling the image (y up), and writes it as PNG on close(). Sizes in VIEW mode
- * are pixels of the image.
+ * are pixels of the image, unless setViewScale says otherwise.
  */
 public class RasterWriter extends BaseWriter<Graphics2D> {
 
@@ -89,6 +89,11 @@ public class RasterWriter extends BaseWriter<Graphics2D> {
      */
     public Rectangle getTextBox(Vector position, String text) {
         return engine.getTextBox(position, text);
+    }
+
+    @Override
+    public void setViewScale(double pixelsPerWorldUnit) {
+        engine.setViewScale(pixelsPerWorldUnit);
     }
 
     @Override
