@@ -1,9 +1,5 @@
 package nl.rennovo.geometrycore.geometry;
 
-import java.util.List;
-
-import nl.rennovo.geometrycore.geometry.linear.LinearIntersection;
-
 /**
  * A mutable 2D point or direction.
  */
@@ -83,17 +79,7 @@ public class Vector extends BaseGeometry<Vector> {
     }
 
     @Override
-    public List<BaseGeometry> intersect(BaseGeometry other) {
-        return LinearIntersection.intersect(this, other);
-    }
-
-    @Override
     public Vector clone() {
         return new Vector(x, y);
-    }
-
-    @Override
-    public String toString() {
-        return "Vector(" + x + ", " + y + ")";
     }
 }

@@ -139,8 +139,6 @@ public abstract class GeometryPanel extends JPanel implements GeometryRenderer<O
     protected void keyPress(int keycode, boolean ctrl, boolean shift, boolean alt) {
     }
 
-    // ---------------------------------------------------------------- view
-
     /**
      * Shows the bounding rectangle as large as fits, with a small margin. If
      * the panel has no size yet, this happens once it has.
@@ -211,8 +209,6 @@ public abstract class GeometryPanel extends JPanel implements GeometryRenderer<O
         t.translate(-centerX, -centerY);
         return t;
     }
-
-    // ------------------------------------------------------------ drawing
 
     @Override
     protected void paintComponent(Graphics graphics) {

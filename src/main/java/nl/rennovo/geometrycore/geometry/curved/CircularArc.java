@@ -1,12 +1,8 @@
 package nl.rennovo.geometrycore.geometry.curved;
 
-import java.util.List;
-
-import nl.rennovo.geometrycore.geometry.BaseGeometry;
 import nl.rennovo.geometrycore.geometry.GeometryType;
 import nl.rennovo.geometrycore.geometry.OrientedGeometry;
 import nl.rennovo.geometrycore.geometry.Vector;
-import nl.rennovo.geometrycore.geometry.linear.LinearIntersection;
 import nl.rennovo.geometrycore.util.DoubleUtil;
 
 /**
@@ -173,14 +169,6 @@ public class CircularArc extends OrientedGeometry<CircularArc> {
         return GeometryType.CIRCULARARC;
     }
 
-    /**
-     * Only supported for a straight piece.
-     */
-    @Override
-    public List<BaseGeometry> intersect(BaseGeometry other) {
-        return LinearIntersection.intersect(this, other);
-    }
-
     @Override
     public void translate(double dx, double dy) {
         start.translate(dx, dy);
@@ -201,10 +189,5 @@ public class CircularArc extends OrientedGeometry<CircularArc> {
         start.scale(fx, fy);
         end.scale(fx, fy);
         fit(tangent);
-    }
-
-    @Override
-    public CircularArc clone() {
-        return new CircularArc(center == null ? null : center.clone(), start.clone(), end.clone(), counterclockwise);
     }
 }

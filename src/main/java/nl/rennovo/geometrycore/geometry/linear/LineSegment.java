@@ -1,8 +1,5 @@
 package nl.rennovo.geometrycore.geometry.linear;
 
-import java.util.List;
-
-import nl.rennovo.geometrycore.geometry.BaseGeometry;
 import nl.rennovo.geometrycore.geometry.GeometryType;
 import nl.rennovo.geometrycore.geometry.OrientedGeometry;
 import nl.rennovo.geometrycore.geometry.Vector;
@@ -94,11 +91,6 @@ public class LineSegment extends OrientedGeometry<LineSegment> {
     }
 
     @Override
-    public List<BaseGeometry> intersect(BaseGeometry other) {
-        return LinearIntersection.intersect(this, other);
-    }
-
-    @Override
     public void translate(double dx, double dy) {
         start.translate(dx, dy);
         end.translate(dx, dy);
@@ -108,15 +100,5 @@ public class LineSegment extends OrientedGeometry<LineSegment> {
     public void scale(double fx, double fy) {
         start.scale(fx, fy);
         end.scale(fx, fy);
-    }
-
-    @Override
-    public LineSegment clone() {
-        return new LineSegment(start.clone(), end.clone());
-    }
-
-    @Override
-    public String toString() {
-        return "LineSegment(" + start + ", " + end + ")";
     }
 }

@@ -5,14 +5,12 @@ import java.util.List;
 
 import nl.rennovo.geometrycore.geometry.BaseGeometry;
 import nl.rennovo.geometrycore.geometry.Vector;
-import nl.rennovo.geometrycore.geometry.curved.CircularArc;
 import nl.rennovo.geometrycore.geometry.mix.GeometryGroup;
 import nl.rennovo.geometrycore.util.DoubleUtil;
 
 /**
- * Intersection of the boundaries of straight-edged geometries (points,
- * segments, polylines, polygons, rectangles, straight arcs and groups of
- * these), used by their intersect methods.
+ * Intersection of the boundaries of polygons and groups of polygons, used by
+ * their intersect methods.
  */
 public final class LinearIntersection {
 
@@ -29,7 +27,8 @@ public final class LinearIntersection {
      * @param a a geometry
      * @param b another geometry
      * @return the pieces of intersection, empty when the boundaries are apart
-     * @throws UnsupportedOperationException if either contains a curved arc
+     * @throws UnsupportedOperationException if either contains another kind
+     * of geometry
      */
     public static List<BaseGeometry> intersect(BaseGeometry a, BaseGeometry b) {
         double eps = DoubleUtil.EPS;
@@ -84,35 +83,23 @@ public final class LinearIntersection {
      * point is a pair with equal ends.
      */
     private static void pieces(BaseGeometry g, List<Vector[]> out) {
-        if (g instanceof Vector) {
-            out.add(new Vector[]{(Vector) g, (Vector) g});
-        } else if (g instanceof LineSegment) {
-            LineSegment s = (LineSegment) g;
-            out.add(new Vector[]{s.getStart(), s.getEnd()});
-        } else if (g instanceof PolyLine) {
-            chain(((PolyLine) g).vertices(), false, out);
-        } else if (g instanceof Polygon) {
-            chain(((Polygon) g).vertices(), true, out);
-        } else if (g instanceof Rectangle) {
-            chain(((Rectangle) g).corners(), true, out);
+        if (g instanceof Polygon) {
+            chain(((Polygon) g).vertices(), out);
         } else if (g instanceof GeometryGroup) {
             for (Object part : ((GeometryGroup<?>) g).getParts()) {
                 pieces((BaseGeometry) part, out);
             }
-        } else if (g instanceof CircularArc && ((CircularArc) g).getCenter() == null) {
-            CircularArc c = (CircularArc) g;
-            out.add(new Vector[]{c.getStart(), c.getEnd()});
         } else {
             throw new UnsupportedOperationException("Cannot intersect a " + g.getGeometryType());
         }
     }
 
-    private static void chain(List<Vector> vs, boolean closed, List<Vector[]> out) {
+    private static void chain(List<Vector> vs, List<Vector[]> out) {
         int n = vs.size();
         if (n == 1) {
             out.add(new Vector[]{vs.get(0), vs.get(0)});
         }
-        int edges = closed && n > 2 ? n : n - 1;
+        int edges = n > 2 ? n : n - 1;
         for (int i = 0; i < edges; i++) {
             Vector p = vs.get(i), q = vs.get((i + 1) % n);
             if (p.distanceTo(q) > 0) {

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import nl.rennovo.geometrycore.geometry.BaseGeometry;
 import nl.rennovo.geometrycore.geometry.GeometryType;
 import nl.rennovo.geometrycore.geometry.OrientedGeometry;
 import nl.rennovo.geometrycore.geometry.Vector;
@@ -40,10 +39,6 @@ public class PolyLine extends OrientedGeometry<PolyLine> {
 
     public int vertexCount() {
         return vertices.size();
-    }
-
-    public Vector vertex(int i) {
-        return vertices.get(i);
     }
 
     public Vector firstVertex() {
@@ -126,11 +121,6 @@ public class PolyLine extends OrientedGeometry<PolyLine> {
     @Override
     public GeometryType getGeometryType() {
         return GeometryType.POLYLINE;
-    }
-
-    @Override
-    public List<BaseGeometry> intersect(BaseGeometry other) {
-        return LinearIntersection.intersect(this, other);
     }
 
     @Override

@@ -37,14 +37,6 @@ public class Polygon extends CyclicGeometry<Polygon> {
         return vertices;
     }
 
-    public int vertexCount() {
-        return vertices.size();
-    }
-
-    public Vector vertex(int i) {
-        return vertices.get(i);
-    }
-
     /**
      * @return the area-weighted centroid of the area enclosed by this polygon
      * (a new vector); the average of the vertices if the polygon has no area
@@ -145,7 +137,6 @@ public class Polygon extends CyclicGeometry<Polygon> {
      * @return where the boundaries meet: shared stretches of boundary as
      * LineSegments first, then other touching or crossing points as Vectors
      */
-    @Override
     public List<BaseGeometry> intersect(BaseGeometry other) {
         return LinearIntersection.intersect(this, other);
     }
@@ -162,17 +153,5 @@ public class Polygon extends CyclicGeometry<Polygon> {
         for (Vector v : vertices) {
             v.scale(fx, fy);
         }
-    }
-
-    /**
-     * @return a copy with copies of the vertices
-     */
-    @Override
-    public Polygon clone() {
-        Polygon copy = new Polygon();
-        for (Vector v : vertices) {
-            copy.vertices.add(v.clone());
-        }
-        return copy;
     }
 }

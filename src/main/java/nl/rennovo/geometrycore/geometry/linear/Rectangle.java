@@ -1,8 +1,5 @@
 package nl.rennovo.geometrycore.geometry.linear;
 
-import java.util.List;
-
-import nl.rennovo.geometrycore.geometry.BaseGeometry;
 import nl.rennovo.geometrycore.geometry.CyclicGeometry;
 import nl.rennovo.geometrycore.geometry.GeometryType;
 import nl.rennovo.geometrycore.geometry.Vector;
@@ -105,13 +102,6 @@ public class Rectangle extends CyclicGeometry<Rectangle> {
         }
     }
 
-    /**
-     * @return the four corners counter-clockwise from the left bottom
-     */
-    List<Vector> corners() {
-        return List.of(new Vector(left, bottom), new Vector(right, bottom), new Vector(right, top), new Vector(left, top));
-    }
-
     @Override
     public double perimeter() {
         return 2 * (width() + height());
@@ -144,11 +134,6 @@ public class Rectangle extends CyclicGeometry<Rectangle> {
     }
 
     @Override
-    public List<BaseGeometry> intersect(BaseGeometry other) {
-        return LinearIntersection.intersect(this, other);
-    }
-
-    @Override
     public void translate(double dx, double dy) {
         left += dx;
         right += dx;
@@ -163,15 +148,5 @@ public class Rectangle extends CyclicGeometry<Rectangle> {
         right = Math.max(l, r);
         bottom = Math.min(b, t);
         top = Math.max(b, t);
-    }
-
-    @Override
-    public Rectangle clone() {
-        return new Rectangle(left, right, bottom, top);
-    }
-
-    @Override
-    public String toString() {
-        return "Rectangle(" + left + ", " + right + ", " + bottom + ", " + top + ")";
     }
 }

@@ -40,7 +40,6 @@ public class GeometryGroup<T extends BaseGeometry> extends BaseGeometry<Geometry
      * the other geometry: shared stretches as LineSegments first, then other
      * points as Vectors, without duplicates
      */
-    @Override
     public List<BaseGeometry> intersect(BaseGeometry other) {
         return LinearIntersection.intersect(this, other);
     }
@@ -57,18 +56,5 @@ public class GeometryGroup<T extends BaseGeometry> extends BaseGeometry<Geometry
         for (T part : parts) {
             part.scale(fx, fy);
         }
-    }
-
-    /**
-     * @return a group of copies of the parts
-     */
-    @Override
-    @SuppressWarnings("unchecked")
-    public GeometryGroup<T> clone() {
-        GeometryGroup<T> copy = new GeometryGroup<>();
-        for (T part : parts) {
-            copy.parts.add((T) part.clone());
-        }
-        return copy;
     }
 }

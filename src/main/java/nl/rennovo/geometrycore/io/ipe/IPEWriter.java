@@ -186,8 +186,6 @@ public class IPEWriter extends BaseWriter<Void> {
         return doc.toString();
     }
 
-    // ------------------------------------------------------------- styles
-
     @Override
     public void setViewScale(double pixelsPerWorldUnit) {
         viewPixelScale = pixelsPerWorldUnit;
@@ -243,8 +241,6 @@ public class IPEWriter extends BaseWriter<Void> {
     @Override
     public void setForwardArrowStyle(ArrowStyle arrowStyle, double width) {
     }
-
-    // ------------------------------------------------------------- groups
 
     /**
      * Opens a group whose matrix is t in page coordinates.
@@ -312,8 +308,6 @@ public class IPEWriter extends BaseWriter<Void> {
     private String layer() {
         return depth == 0 ? " layer=\"" + LAYER + "\"" : "";
     }
-
-    // ------------------------------------------------------------ drawing
 
     @Override
     public void draw(Collection<? extends GeometryConvertable> geometries) {
@@ -441,8 +435,6 @@ public class IPEWriter extends BaseWriter<Void> {
         return null;
     }
 
-    // -------------------------------------------------------- custom path
-
     /**
      * Starts a path in the current stroke whose IPE path commands are given
      * next, in world coordinates.
@@ -475,8 +467,6 @@ public class IPEWriter extends BaseWriter<Void> {
         }
         page.append(opacity()).append(">\n").append(ops).append("</path>\n");
     }
-
-    // ------------------------------------------------------------ helpers
 
     /** A size in the current size mode as a length on the page. */
     private double toPage(double size) {
