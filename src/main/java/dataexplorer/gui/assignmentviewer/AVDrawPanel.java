@@ -61,7 +61,7 @@ public class AVDrawPanel extends GeometryPanel {
             // world units.
             rightpos.translate(worldbuff, -worldbuff);
             Rectangle textbox = renderer.getTextBox(rightpos, label);
-            textbox.grow(buff);
+            textbox.grow(worldbuff);
             renderer.setStroke(Color.black, 1, Dashing.SOLID);
             renderer.setFill(Color.white, Hashures.SOLID);
             renderer.draw(textbox);
