@@ -158,10 +158,15 @@ public class GridAssignment {
         if (brokentopology == null) {
             brokentopology = new ArrayList<>();
             for (Pair<NamedGeometry, NamedGeometry> n : map.getNeighbors()) {
-                // Every region in a neighbor pair is expected to have an assigned cell at this
-                // point.
+                // if either is unassigned, they cannot form a bridge.
                 NamedGeometry cell1 = mapToGrid.get(n.getFirst());
+                if (cell1 == null) {
+                    continue;
+                }
                 NamedGeometry cell2 = mapToGrid.get(n.getSecond());
+                if (cell2 == null) {
+                    continue;
+                }
 
                 // Cells meeting only at a point still intersect, so no bridge is drawn for them.
                 if (cell1.intersect(cell2).isEmpty()) {

@@ -152,11 +152,11 @@ public class Existing extends ColoredObject {
             // not known, so maybe derived.
             if (field.isDerived()) {
                 // Weighted mean of the component norm values, e.g. weights 1 and 3 with norms 0.2
-                // and 0.6 give (0.2 + 1.8)/4 = 0.5. Each component must already be stored.
+                // and 0.6 give (0.2 + 1.8)/4 = 0.5. A post-hoc component is measured first.
                 double cnt = 0;
                 double tot = 0;
                 for (Pair<Double, QualityMeasure> p : field.getDerivation()) {
-                    tot += p.getFirst() * qualityfields.get(p.getSecond()).getNormvalue();
+                    tot += p.getFirst() * qualityField(p.getSecond()).getNormvalue();
                     cnt += p.getFirst();
                 }
                 double combinednorm

@@ -74,11 +74,11 @@ public class Trial {
 				double cnt = 0;
 				double tot = 0;
 
-				// Components are read directly from fields, so each must already be stored.
+				// Components are read through field, so a post-hoc one is measured first.
 				// Weighted mean of the component norm values, e.g. weights 1 and 3 with norms 0.2
 				// and 0.6 give (0.2 + 1.8)/4 = 0.5.
 				for (Pair<Double, QualityMeasure> p : field.getDerivation()) {
-					tot += p.getFirst() * fields.get(p.getSecond()).getNormvalue();
+					tot += p.getFirst() * field(p.getSecond()).getNormvalue();
 					cnt += p.getFirst();
 				}
 				double combinednorm = tot / cnt;

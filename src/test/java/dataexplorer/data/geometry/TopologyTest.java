@@ -92,6 +92,12 @@ public class TopologyTest {
         List<LineSegment> bridges = ga.getBridges();
         assertEquals(1, bridges.size());
         assertSegment(bridges.get(0), 50, 50, 50, 250);
+
+        // R left unassigned: its neighbour pair with Q forms no bridge
+        GridAssignment partial = new GridAssignment(map, grid);
+        partial.relate("Q", "0 0");
+        partial.relate("P", "0 2");
+        assertEquals(1, partial.getBridges().size());
     }
 
     @Test
