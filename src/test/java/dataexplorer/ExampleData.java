@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -81,6 +82,28 @@ public final class ExampleData {
      * file chooser that shows with the files, or cancels it if there are none.
      */
     private static <T> T answerChooser(Callable<T> reader, File... files) throws Exception {
+        return withChooser(reader, chooser -> {
+            if (files.length == 0) {
+                chooser.cancelSelection();
+            } else {
+                // Changing folder first keeps the chooser's own folder change from
+                // clearing the selection.
+                File[] abs = new File[files.length];
+                for (int i = 0; i < files.length; i++) {
+                    abs[i] = files[i].getAbsoluteFile();
+                }
+                chooser.setCurrentDirectory(abs[0].getParentFile());
+                chooser.setSelectedFiles(abs);
+                chooser.approveSelection();
+            }
+        });
+    }
+
+    /**
+     * Runs the reader on the event thread; a timer there hands the first file
+     * chooser that shows to answer, which must approve or cancel it.
+     */
+    public static <T> T withChooser(Callable<T> reader, Consumer<JFileChooser> answer) throws Exception {
         return onEdt(() -> {
             Timer timer = new Timer(50, null);
             timer.addActionListener(e -> {
@@ -88,19 +111,7 @@ public final class ExampleData {
                     JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class, null) : null;
                     if (chooser != null) {
                         timer.stop();
-                        if (files.length == 0) {
-                            chooser.cancelSelection();
-                        } else {
-                            // Changing folder first keeps the chooser's own folder change from
-                            // clearing the selection.
-                            File[] abs = new File[files.length];
-                            for (int i = 0; i < files.length; i++) {
-                                abs[i] = files[i].getAbsoluteFile();
-                            }
-                            chooser.setCurrentDirectory(abs[0].getParentFile());
-                            chooser.setSelectedFiles(abs);
-                            chooser.approveSelection();
-                        }
+                        answer.accept(chooser);
                         return;
                     }
                 }

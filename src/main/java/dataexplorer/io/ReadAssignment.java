@@ -7,6 +7,7 @@ import dataexplorer.data.stats.Trial;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -67,9 +68,9 @@ public class ReadAssignment
                 File f = new File(trial.getLoadedBy().getParent() + "/" + path);
                 if (!f.isFile())
                 {
-                    // Fallback name: a trailing "_1.tsv" loses its "_1" and spaces become hyphens,
-                    // so "m a_g_f_1.tsv" becomes "m-a_g_f.tsv".
-                    f = new File(f.getAbsolutePath().replace("_1.tsv", ".tsv").replace(" ", "-"));
+                    // Fallback name, in the same folder: a trailing "_1.tsv" loses its "_1" and
+                    // spaces become hyphens, so "m a_g_f_1.tsv" becomes "m-a_g_f.tsv".
+                    f = new File(trial.getLoadedBy().getParent() + "/" + path.replace("_1.tsv", ".tsv").replace(" ", "-"));
                 }
                 read = new BufferedReader(new FileReader(f));    
             }
@@ -80,6 +81,10 @@ public class ReadAssignment
                 if (e == null)
                 {
                     e = zip.getEntry(path.replace("_1.tsv", ".tsv").replace(" ", "-"));
+                }
+                if (e == null)
+                {
+                    throw new FileNotFoundException(path);
                 }
                 read = new BufferedReader(new InputStreamReader(zip.getInputStream(e)));
             }
@@ -142,10 +147,14 @@ public class ReadAssignment
         read.readLine(); // skip the header line
         for(String line = read.readLine(); line != null; line = read.readLine())
         {
-            // Each line needs at least three tab-separated fields. Column 0 is related to columns
-            // 1 and 2 joined by a space, so "A\tB\tC" relates "A" to "B C". Extra columns are
-            // ignored.
+            // Column 0 is related to columns 1 and 2 joined by a space, so "A\tB\tC" relates "A"
+            // to "B C". Extra columns are ignored, and a line with fewer than three fields is
+            // skipped.
             String[] split = line.split("\t");
+            if (split.length < 3)
+            {
+                continue;
+            }
             assignment.relate(split[0], split[1] + " " + split[2]);
         }
     }

@@ -43,10 +43,10 @@ public class ReadData {
 		chooser.setMultiSelectionEnabled(true);
 		FileFilter ff = new FileFilter() {
 			public boolean accept(File f) {
-				return f.isDirectory() || f.getName().endsWith(".zip");
+				return f.isDirectory() || f.getName().endsWith(".zip") || f.getName().equals("_settings.tsv");
 			}
 			public String getDescription() {
-				return ".zip";
+				return ".zip, _settings.tsv";
 			}
 		};
 		chooser.addChoosableFileFilter(ff);
@@ -349,11 +349,14 @@ public class ReadData {
 		}
 		line = read.readLine();
 		while(line != null) {
-			String[] split = line.split("\t");
+			String[] split = line.split("\t", -1);
 			if(split.length > 1) {
 				
-				if(setting.getMaps().get(split[0]) == null)
+				if(setting.getMaps().get(split[0]) == null) {
 					System.err.println("CNF: [[" +split[0]+ "]] <== [[" +line+ "]]");
+					line = read.readLine();
+					continue;
+				}
 				Grid grid = (Grid)((RegionMap)setting.getMaps().get(split[0])).getGrids().get(split[1]);
 				String optname = split[2];
 				Optimize opt = setting.getOptimizations().getByFunction(optname);

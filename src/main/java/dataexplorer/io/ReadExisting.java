@@ -170,7 +170,7 @@ public class ReadExisting {
 		line = read.readLine();
 		// Stricter than the earlier sections: a trimmed line of 0 or 1 characters ends this one.
 		while(line != null && line.trim().length() > 1) {
-			String[] split = line.split("\t");
+			String[] split = line.split("\t", -1);
 			if(split.length > 1) {
 				
 				String mapname = split[0];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import dataexplorer.ExampleData;
 import dataexplorer.data.assignment.GridAssignment;
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -94,7 +96,58 @@ public class ReadDataTest {
 
     @Test
     public void unsupportedExtensionGivesNoSetting() throws Exception {
-        assertNull(ExampleData.readSetting(ExampleData.SETTINGS, tmp.newFile("notes.txt")));
+        // in a new folder, which the dialog has not listed yet, so selecting files outside it holds
+        assertNull(ExampleData.readSetting(new File(copyExample("lakeside"), "_settings.tsv"), tmp.newFile("notes.txt")));
+    }
+
+    @Test
+    public void dialogListsTheSettingsFile() throws Exception {
+        List<Boolean> listed = new ArrayList<>();
+        assertNull(ExampleData.withChooser(ReadData::readSetting, chooser -> {
+            listed.add(chooser.accept(ExampleData.SETTINGS.getAbsoluteFile()));
+            chooser.cancelSelection();
+        }));
+        assertEquals("[true]", listed.toString());
+    }
+
+    @Test
+    public void resultRowsWithUnknownMapOrEmptyLastCellsLoad() throws Exception {
+        File dir = copyExample("lakeside");
+        Path results = dir.toPath().resolve("_results.tsv");
+        List<String> lines = Files.readAllLines(results);
+        // lakeside ws0 DIST AP trial 2 loses its Opt value, so it reads as 0 and is kept
+        lines.set(2, lines.get(2).substring(0, lines.get(2).lastIndexOf('\t') + 1));
+        lines.add("nowhere" + lines.get(1).substring("lakeside".length()));
+        Files.write(results, lines);
+        Setting setting = ExampleData.readSetting(new File(dir, "_settings.tsv"));
+        setting.finalizeLoad();
+        Trial t = solution(setting, "lakeside", "ws0", "DIST AP").bestTrial();
+        assertEquals(2, t.getNumber());
+        assertEquals(0, t.field(QualityMeasure.OPT_VALUE).getValue(), 0);
+    }
+
+    @Test
+    public void assignmentUsesFallbackNameOrGivesNullWhenMissing() throws Exception {
+        // an assignment of trial 1 may be named without "_1" and with hyphens, here in a folder
+        // whose name has a space
+        File dir = new File(tmp.getRoot(), "lake side");
+        assertTrue(copyExample("lakeside").renameTo(dir));
+        for (File f : new File(dir, "assignments").listFiles()) {
+            assertTrue(f.renameTo(new File(f.getParent(), f.getName().replace("_1.tsv", ".tsv").replace(" ", "-"))));
+        }
+        Setting setting = ExampleData.readSetting(new File(dir, "_settings.tsv"));
+        setting.finalizeLoad();
+        Trial t = solution(setting, "lakeside", "ws25", "DIR AP").bestTrial();
+        assertEquals(1, t.getNumber());
+        assertNotNull(t.getAssignment());
+
+        // a zip that lacks both names
+        File pen = copyExample("peninsula");
+        assertTrue(new File(pen, "assignments/peninsula_ws0_DIR AP_1.tsv").delete());
+        assertTrue(new File(pen, "assignments/peninsula_ws0_DIR AP_2.tsv").delete());
+        setting = ExampleData.readSetting(zip(pen, tmp.newFile("peninsula.zip")));
+        setting.finalizeLoad();
+        assertNull(solution(setting, "peninsula", "ws0", "DIR AP").bestTrial().getAssignment());
     }
 
     private static Solution solution(Setting setting, String map, String grid, String function) {

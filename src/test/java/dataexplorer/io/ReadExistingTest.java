@@ -12,15 +12,22 @@ import dataexplorer.data.stats.fields.GridField;
 import dataexplorer.data.stats.measures.QualityMeasure;
 import dataexplorer.gui.MainFrame;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * ReadExisting.readExisting on the shipped examples, with its dialog answered from the test.
  */
 public class ReadExistingTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void matchesEachExampleToItsExperimentGrid() throws Exception {
@@ -37,6 +44,19 @@ public class ReadExistingTest {
             assertEquals(ex.qualityField(QualityMeasure.TOPO_FALSE).getValue(), a.getRidges().size(), 0);
         }
         assertEquals("[poster->lakeside_ws25, sketch->lakeside_ws33]", matched.toString());
+    }
+
+    @Test
+    public void emptyLastCellsReadAsZero() throws Exception {
+        File copy = tmp.newFile("existing.tsv");
+        List<String> lines = Files.readAllLines(ExampleData.EXISTING.toPath());
+        // the sketch row loses its Opt value
+        int row = lines.size() - 2;
+        lines.set(row, lines.get(row).substring(0, lines.get(row).lastIndexOf('\t') + 1));
+        Files.write(copy.toPath(), lines);
+        Existing sketch = ExampleData.readExisting(copy).getExistings().get(0);
+        assertEquals("sketch", sketch.getName());
+        assertEquals(0, sketch.qualityField(QualityMeasure.OPT_VALUE).getValue(), 0);
     }
 
     @Test
