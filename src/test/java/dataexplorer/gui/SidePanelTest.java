@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import dataexplorer.ExampleData;
 import dataexplorer.data.stats.Grid;
 import dataexplorer.data.stats.measures.QualityMeasure;
+import dataexplorer.gui.existingbars.EBSidePanel;
 import dataexplorer.gui.solutionstats.SolSidePanel;
 import dataexplorer.gui.tradeoff.TradeoffSidePanel;
 
@@ -66,6 +67,12 @@ public class SidePanelTest {
             assertEquals(mf.getSetting().maps(), side.getSelectedMaps());
             return null;
         });
+    }
+
+    @Test
+    public void sensitivityStartsAtFive() {
+        assertEquals(5, find(tab(mf, "Trade-Off Matrix"), TradeoffSidePanel.class, null).getSensitivity());
+        assertEquals(5, find(tab(mf, "Examples Matrix"), EBSidePanel.class, null).getSensitivity());
     }
 
     @Test

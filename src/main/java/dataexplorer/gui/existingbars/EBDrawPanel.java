@@ -174,8 +174,10 @@ public class EBDrawPanel extends GeometryPanel {
                         value = mval.apply(mm.getValue(), msr.measure, ex);
                     }
                     double value_comp;
-                    // NaN marks "no comparator", and the bar cases below rely on it.
-                    if(opt==EBCommon.separatedExisting || ex.getExperimentGrid() == null){
+                    // NaN marks "no comparator", and the bar cases below rely on it. As in the scale
+                    // loop, a map without an experiment grid, or without a solution for this
+                    // optimization, has none.
+                    if(opt==EBCommon.separatedExisting || ex.getExperimentGrid() == null || ex.getExperimentGrid().getSolutions().get(opt) == null){
                         value_comp = Double.NaN;
                     }else{
                         Solution comp = ex.getExperimentGrid().getSolutions().get(opt);
@@ -209,8 +211,9 @@ public class EBDrawPanel extends GeometryPanel {
                                 MR.scaleToMatrix(bar_ex,  maxValue);
                                 MR.translateToMatrix(bar_ex, qm_index, opt_index);
                                 
-                                // The comparator bar goes directly right of the existing bar.
-                                left += barwidth +  barskip;
+                                // The comparator bar fills the right end of the slot: directly right
+                                // of the existing bar in integrated mode, the whole slot otherwise.
+                                left += expairwidth - barwidth;
                                 
                                 if(!Double.isNaN(value_comp)){
                                     bar_comp = new Rectangle(left, left+barwidth, 0, value_comp);
@@ -241,7 +244,7 @@ public class EBDrawPanel extends GeometryPanel {
                             // points upward when the comparator is larger. bar_ex stays null, so
                             // the existing value itself is not shown.
                             case DIFF_ZERO:
-                                if(ex.getExperimentGrid() != null){
+                                if(!Double.isNaN(value_comp)){
                                     if(value < value_comp){
                                         bar_comp = new Rectangle(left, left+barwidth, 0, value_comp-value);
                                     }else{
@@ -499,6 +502,7 @@ public class EBDrawPanel extends GeometryPanel {
         int opt_index = opts.indexOf(hover_opt)+delta;
         if(0 <= opt_index && opt_index < opts.size()){
             hover_opt = opts.get(opt_index);
+            reloadHover();
             repaint();
         }
     }

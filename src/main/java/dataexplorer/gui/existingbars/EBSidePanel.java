@@ -248,6 +248,10 @@ public class EBSidePanel extends TabbedSidePanel {
         // The spinner starts at 250 and steps by 50, from a minimum of 50 up to Integer.MAX_VALUE.
         // From 250, the steps go 200, 150, 100, 50.
         spinPreviewSize = tab.addIntegerSpinner(250, 50, Integer.MAX_VALUE, 50, null);
+        tab.addSpace(2);
+        tab.addLabel("Shape sensitivity");
+        // Sensitivity ranges 0..100 and starts at 5.
+        sliderSensitivity = tab.addIntegerSlider(5, 0, 100, e -> common.getDraw().repaint());
     }
     
     

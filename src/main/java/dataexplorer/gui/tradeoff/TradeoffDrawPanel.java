@@ -270,9 +270,9 @@ public class TradeoffDrawPanel extends GeometryPanel {
                                 MR.scaleToMatrix(bar_t, maxValue);
                                 MR.translateToMatrix(bar_t, qm_index, opt_index);
 
-                                // The comparator bar starts directly right of the base bar, within
-                                // the same slot.
-                                left += barwidth + barskip;
+                                // The comparator bar fills the right end of the slot: directly right
+                                // of the base bar in integrated mode, the whole slot otherwise.
+                                left += expairwidth - barwidth;
                                 if (!Double.isNaN(value_comp)) {
                                     bar_comp = new Rectangle(left, left + barwidth, 0, value_comp);
                                     MR.scaleToMatrix(bar_comp, maxValue);
@@ -589,6 +589,7 @@ public class TradeoffDrawPanel extends GeometryPanel {
         int opt_index = opts.indexOf(hover_opt) + delta;
         if (0 <= opt_index && opt_index < opts.size()) {
             hover_opt = opts.get(opt_index);
+            reloadHover();
             repaint();
         }
 
@@ -603,6 +604,7 @@ public class TradeoffDrawPanel extends GeometryPanel {
         int qm_index = msrs.indexOf(hover_msr) + delta;
         if (0 <= qm_index && qm_index < msrs.size()) {
             hover_msr = msrs.get(qm_index);
+            reloadHover();
         }
         repaint();
     }
@@ -708,15 +710,17 @@ public class TradeoffDrawPanel extends GeometryPanel {
 
         //if anything changed, repaint
         boolean opt_changed = new_hover_opt != hover_opt;
-        if (opt_changed || new_hover_msr != hover_msr) {
+        boolean msr_changed = new_hover_msr != hover_msr;
+        if (opt_changed || msr_changed) {
             hover_opt = new_hover_opt;
             hover_msr = new_hover_msr;
             repaint();
         }
 
-        // The preview assignments depend on the optimization, so they are reloaded when the column
-        // changes even if the grid stays the same.
-        if (new_hover_gridobject != hover_gridobject || opt_changed) {
+        // The preview assignments depend on the optimization, and the optimum comparator on the
+        // measure, so they are reloaded when the column or row changes even if the grid stays the
+        // same.
+        if (new_hover_gridobject != hover_gridobject || opt_changed || msr_changed) {
             hover_gridobject = new_hover_gridobject;
             reloadHover();
             repaint();

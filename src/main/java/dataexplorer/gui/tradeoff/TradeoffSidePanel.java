@@ -268,6 +268,11 @@ public class TradeoffSidePanel extends TabbedSidePanel
         // Starts at 250, steps by 50 and never goes below 50. getPreviewSize relies on the values
         // being Integer.
         this.spinPreviewSize = tab.addIntegerSpinner(250, 50, Integer.MAX_VALUE, 50, null);
+        tab.addSpace(2);
+        
+        tab.addLabel("Shape sensitivity");
+        // Sensitivity ranges 0..100 and starts at 5.
+        this.sliderSensitivity = tab.addIntegerSlider(5, 0, 100, e -> common.getDraw().repaint());
     }
 
     public boolean isBaselineToTop() { return this.checkBaselineToTop.isSelected(); }
