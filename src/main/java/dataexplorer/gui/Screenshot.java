@@ -72,7 +72,7 @@ public class Screenshot {
             name = "screenshot";
         }
         if (appenddate) {
-            String date = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             name += "_" + date;
         }
         switch(type) {

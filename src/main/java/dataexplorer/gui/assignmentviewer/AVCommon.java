@@ -157,7 +157,7 @@ public class AVCommon extends Common<AVDrawPanel, AVSidePanel> {
         } else if (!existinglast && mapobj != null) {
             map = mapobj.getMapGeometry();
         } else {
-            assignment = null;
+            map = null;
         }
     }
 
@@ -167,7 +167,7 @@ public class AVCommon extends Common<AVDrawPanel, AVSidePanel> {
         } else if (!existinglast && gridobj != null) {
             grid = gridobj.getGridGeometry();
         } else {
-            assignment = null;
+            grid = null;
         }
     }
 
@@ -300,6 +300,7 @@ public class AVCommon extends Common<AVDrawPanel, AVSidePanel> {
                 JFrame parent = null;
                 // The dialog is modal, so this call blocks until the dialog is closed.
                 JDialog d = new JDialog(parent, "Assignment", true);
+                d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
                 d.setLayout(new BorderLayout());
 
                 d.setPreferredSize(new Dimension(400, 600));

@@ -204,7 +204,7 @@ public class AVRendering {
 		}
 
 		// grid topology
-		if (assignment != null && c.getMf().getAssignViewer().getSide().isTopoGrid()) {
+		if (map != null && assignment != null && c.getMf().getAssignViewer().getSide().isTopoGrid()) {
 			panel.setStroke(darkBlue, zoom * linethick, Dashing.SOLID);
 			panel.setFill(null, Hashures.SOLID);
 			if (boxclip) {
@@ -264,7 +264,7 @@ public class AVRendering {
 			panel.setAlpha(1);
 		}
 
-		if (assignment != null && c.getMf().getAssignViewer().getSide().isAuxDisplacement()) {
+		if (map != null && assignment != null && c.getMf().getAssignViewer().getSide().isAuxDisplacement()) {
 			Graphics2D graphics = null;
 			IPEWriter writer = null;
 			// IPE export gets a raw path, a Java2D target gets a quadratic curve, and anything
