@@ -193,6 +193,9 @@ public class SolDrawPanel extends GeometryPanel {
 			cache_eqdist = eqdist;
 
 			cache_geometry = new GeometryCache();
+			// The hovered trial belongs to the old geometry and its indices to the old selections.
+			hover_trial = null;
+			reloadHover();
 
 			for (int qm_index = 0; qm_index < cache_msrs.size(); qm_index++) {
 				QMSelection msr = cache_msrs.get(qm_index);
@@ -477,22 +480,31 @@ public class SolDrawPanel extends GeometryPanel {
 
 			if (common.getSide().isDrawHoverInColumn()) {
 				for (int qm_index = 0; qm_index < cache_msrs.size(); qm_index++)
-					if (qm_index != hover_trial.profile.qm_index)
-						draw(cache_geometry.profiles[qm_index][hover_trial.profile.opt_index][hover_trial.profile.map_index].get(hover_index));
+					if (qm_index != hover_trial.profile.qm_index) {
+						Profile p = cache_geometry.profiles[qm_index][hover_trial.profile.opt_index][hover_trial.profile.map_index];
+						if (p != null && hover_index < p.size())
+							draw(p.get(hover_index));
+					}
 			}
 
 			if (common.getSide().isDrawHoverInRow()) {
 				for (int opt_index = 0; opt_index < cache_opts.size(); opt_index++)
-					if (opt_index != hover_trial.profile.opt_index)
-						draw(cache_geometry.profiles[hover_trial.profile.qm_index][opt_index][hover_trial.profile.map_index].get(hover_index));
+					if (opt_index != hover_trial.profile.opt_index) {
+						Profile p = cache_geometry.profiles[hover_trial.profile.qm_index][opt_index][hover_trial.profile.map_index];
+						if (p != null && hover_index < p.size())
+							draw(p.get(hover_index));
+					}
 			}
 
 			if (common.getSide().isDrawHoverInRemainder()) {
 				for (int opt_index = 0; opt_index < cache_opts.size(); opt_index++) {
 					if (opt_index != hover_trial.profile.opt_index) {
 						for (int qm_index = 0; qm_index < cache_msrs.size(); qm_index++)
-							if (qm_index != hover_trial.profile.qm_index)
-								draw(cache_geometry.profiles[qm_index][opt_index][hover_trial.profile.map_index].get(hover_index));
+							if (qm_index != hover_trial.profile.qm_index) {
+								Profile p = cache_geometry.profiles[qm_index][opt_index][hover_trial.profile.map_index];
+								if (p != null && hover_index < p.size())
+									draw(p.get(hover_index));
+							}
 					}
 				}
 			}
@@ -620,8 +632,9 @@ public class SolDrawPanel extends GeometryPanel {
 			if (map_index >= 0 && map_index < cache_maps.size()) {
 				Profile prof = cache_geometry.profiles[hover_trial.profile.qm_index][hover_trial.profile.opt_index][map_index];
 				TrialPoint closest = null;
-				// Moving to another map keeps the trial whose x is nearest the current one.
-				for (TrialPoint tp : prof) {
+				// Moving to another map keeps the trial whose x is nearest the current one. A map
+				// without trials here leaves only the cell hovered.
+				for (TrialPoint tp : prof == null ? List.<TrialPoint>of() : prof) {
 					if (closest == null || Math.abs(hover_trial.getX() - closest.getX()) > Math
 							.abs(hover_trial.getX() - tp.getX())) {
 						closest = tp;
@@ -638,7 +651,7 @@ public class SolDrawPanel extends GeometryPanel {
 			int qm_index = cache_msrs.indexOf(hover_msr);
 			int opt_index = cache_opts.indexOf(hover_opt);
 			Profile prof = cache_geometry.profiles[qm_index][opt_index][delta < 0 ? cache_maps.size() - 1 : 0];
-			hover_trial = prof.get(0);
+			hover_trial = prof == null ? null : prof.get(0);
 			reloadHover();
 			repaint();
 		}
@@ -667,7 +680,7 @@ public class SolDrawPanel extends GeometryPanel {
 			int qm_index = cache_msrs.indexOf(hover_msr);
 			int opt_index = cache_opts.indexOf(hover_opt);
 			Profile prof = cache_geometry.profiles[qm_index][opt_index][0];
-			hover_trial = prof.get(delta < 0 ? prof.size() - 1 : 0);
+			hover_trial = prof == null ? null : prof.get(delta < 0 ? prof.size() - 1 : 0);
 			reloadHover();
 			repaint();
 		}
@@ -683,7 +696,9 @@ public class SolDrawPanel extends GeometryPanel {
 				Profile prof = cache_geometry.profiles[qm_index][opt_index][hover_trial.profile.map_index];
 				// Mirroring maps the index from one end to the other: in a profile of 5, index 4
 				// becomes 0. Wrapping rightwards therefore starts at the left of the next column.
-				hover_trial = prof.get(flip ? prof.size() - hover_index - 1 : hover_index);
+				// Without a trial at that index, only the cell stays hovered.
+				hover_trial = prof == null || hover_index >= prof.size() ? null
+						: prof.get(flip ? prof.size() - hover_index - 1 : hover_index);
 				reloadHover();
 			}
 
@@ -700,7 +715,7 @@ public class SolDrawPanel extends GeometryPanel {
 				int opt_index = cache_opts.indexOf(hover_opt);
 				Profile prof = cache_geometry.profiles[qm_index][opt_index][flip
 						? cache_maps.size() - hover_trial.profile.map_index - 1 : hover_trial.profile.map_index];
-				hover_trial = prof.get(hover_index);
+				hover_trial = prof == null || hover_index >= prof.size() ? null : prof.get(hover_index);
 				reloadHover();
 			}
 		}
@@ -776,6 +791,8 @@ public class SolDrawPanel extends GeometryPanel {
 			double closest_distance = convertViewToWorld(8);
 
 			for (Profile p : cache_geometry.profiles[msr][opt]) {
+				if (p == null)
+					continue;
 				for (TrialPoint tp : p) {
 					double d = tp.distanceTo(loc);
 					if (d < closest_distance) {
