@@ -69,7 +69,7 @@ public class ColorAssigner {
      * @param obj the colored object to adjust the color for.
      */
     public void pickColor(ColoredObject obj) {
-        java.awt.Color picked = JColorChooser.showDialog(null, "Pick a color", obj.getColor());
+        Color picked = JColorChooser.showDialog(null, "Pick a color", obj.getColor());
         // A null result means the dialog was cancelled, so the color stays as it was.
         if (picked != null) {
             // set selected object's new color

@@ -56,7 +56,7 @@ public class Grid {
     /**
      * Prints at most one decimal, e.g. 12.34 gives "12.3" and 12.0 gives "12".
      */
-    private static final java.text.DecimalFormat df = new DecimalFormat("###.#");
+    private static final DecimalFormat df = new DecimalFormat("###.#");
 
     public String getWhitespacePercentage() {
         return df.format(field(GridField.WHITESPACE_REAL));

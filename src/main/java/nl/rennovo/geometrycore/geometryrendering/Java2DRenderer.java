@@ -12,6 +12,7 @@ import java.awt.font.LineMetrics;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Line2D;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -288,7 +289,7 @@ public class Java2DRenderer implements GeometryRenderer<Graphics2D> {
         try {
             Rectangle2D r = t.createInverse().createTransformedShape(box).getBounds2D();
             return new Rectangle(r.getMinX(), r.getMaxX(), r.getMinY(), r.getMaxY());
-        } catch (java.awt.geom.NoninvertibleTransformException ex) {
+        } catch (NoninvertibleTransformException ex) {
             return new Rectangle(position.getX(), position.getX(), position.getY(), position.getY());
         }
     }
