@@ -302,7 +302,7 @@ public class ReadData {
 		while(line != null) {
 			String[] split = line.split("\t");
 			if(split.length > 1) {
-				RegionMap map = (RegionMap)setting.getMaps().get(split[0]);
+				RegionMap map = setting.getMaps().get(split[0]);
 				if(map.getGrids().get(split[1]) == null) {
 					Grid grid = new Grid(f, map, split[1]);
 					map.getGrids().put(grid.getCaseWhitespace(), grid);
@@ -357,7 +357,7 @@ public class ReadData {
 					line = read.readLine();
 					continue;
 				}
-				Grid grid = (Grid)((RegionMap)setting.getMaps().get(split[0])).getGrids().get(split[1]);
+				Grid grid = setting.getMaps().get(split[0]).getGrids().get(split[1]);
 				String optname = split[2];
 				Optimize opt = setting.getOptimizations().getByFunction(optname);
 				if(opt == null)
@@ -365,7 +365,7 @@ public class ReadData {
 				// Without a trial column every row counts as trial 1.
 				int trial = base == 4 ? Integer.parseInt(split[3]) : 1;
 				
-				Solution solution = (Solution)grid.getSolutions().get(opt);
+				Solution solution = grid.getSolutions().get(opt);
 				if(solution == null) {
 					solution = new Solution(grid,opt);
 					grid.getSolutions().put(solution.getOpt(), solution);
@@ -409,8 +409,7 @@ public class ReadData {
 				if(best_on == null || solution.trials().isEmpty())
 					solution.trials().add(t);
 				else {
-					QualityMeasure field = best_on;
-					if(t.field(field).getValue() < solution.trials().get(0).field(field).getValue()) {
+					if(t.field(best_on).getValue() < solution.trials().get(0).field(best_on).getValue()) {
 						solution.trials().clear();
 						solution.trials().add(t);
 					}

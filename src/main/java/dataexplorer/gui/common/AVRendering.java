@@ -12,7 +12,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.QuadCurve2D;
 import java.util.List;
 
-import nl.rennovo.geometrycore.geometry.GeometryConvertable;
 import nl.rennovo.geometrycore.geometry.Vector;
 import nl.rennovo.geometrycore.geometry.curved.CircularArc;
 import nl.rennovo.geometrycore.geometry.linear.LineSegment;
@@ -122,9 +121,9 @@ public class AVRendering {
 				panel.pushGroup();
 			}
 			for (NamedGeometry ng : map.getGeometries()) {
-				// A single-part geometry is drawn as its part, which must be GeometryConvertable.
+				// A single-part geometry is drawn as its part.
 				if (ng.getParts().size() == 1) {
-					panel.draw((GeometryConvertable) ng.getParts().get(0));
+					panel.draw(ng.getParts().get(0));
 				} else {
 					panel.draw(ng);
 				}
@@ -149,7 +148,7 @@ public class AVRendering {
 			}
 			for (NamedGeometry ng : assignment.getAssignedCells()) {
 				if (ng.getParts().size() == 1) {
-					panel.draw((GeometryConvertable) ng.getParts().get(0));
+					panel.draw(ng.getParts().get(0));
 				} else {
 					panel.draw(ng);
 				}
@@ -172,7 +171,7 @@ public class AVRendering {
 			}
 			for (NamedGeometry ng : grid.getGeometries()) {
 				if (ng.getParts().size() == 1) {
-					panel.draw((GeometryConvertable) ng.getParts().get(0));
+					panel.draw(ng.getParts().get(0));
 				} else {
 					panel.draw(ng);
 				}

@@ -372,10 +372,9 @@ public class EBDrawPanel extends GeometryPanel {
                     break;
                 default:
                     // Other preview types leave assigns null, so nothing is rendered.
-                    GridAssignment[] temp = null;
                     maps = null;
                     grids = null;
-                    assigns = temp;
+                    assigns = null;
                     break;
             }
             

@@ -69,7 +69,7 @@ public class MapDrawPanel extends GeometryPanel {
         MapField[] fields = MapField.values();
         MapSummaryField[] sumfields = MapSummaryField.values();
 
-        List<RegionMap> maps = ((MapSidePanel) common.getSide()).getSelectedMaps();
+        List<RegionMap> maps = common.getSide().getSelectedMaps();
 
         // create lines
         List<PolyLine> lines = new ArrayList<>();
@@ -100,7 +100,7 @@ public class MapDrawPanel extends GeometryPanel {
             }
         }
 
-        List<SummaryStatField> sumfieldorder = ((MapSidePanel)common.getSide()).getSelectedSummaryStatFields();
+        List<SummaryStatField> sumfieldorder = common.getSide().getSelectedSummaryStatFields();
         for (int fi = 0; fi < sumfields.length; fi++) {
             int min = 0;
             int max = 1;
@@ -152,7 +152,7 @@ public class MapDrawPanel extends GeometryPanel {
 
     @Override
     public Rectangle getBoundingRectangle() {
-        List<SummaryStatField> sumfieldorder = ((MapSidePanel)common.getSide()).getSelectedSummaryStatFields();
+        List<SummaryStatField> sumfieldorder = common.getSide().getSelectedSummaryStatFields();
         return Rectangle.byCornerAndSize(Vector.origin(), width, 
                 space * MapField.values().length 
               + (space + sumfieldorder.size()*sumspace) * MapSummaryField.values().length);

@@ -171,10 +171,10 @@ public class SolDrawPanel extends GeometryPanel {
 	 * to compute global space coordinates from the local coordinates.
 	 */
 	private void checkCache() {
-		List<Optimize> opts = ((SolSidePanel) common.getSide()).getSelectedOptimized();
-		List<QMSelection> msrs = ((SolSidePanel) common.getSide()).getSelectedMeasured();
-		List<RegionMap> maps = ((SolSidePanel) common.getSide()).getSelectedMaps();
-		List<Existing> exists = ((SolSidePanel) common.getSide()).getSelectedExistings();
+		List<Optimize> opts = common.getSide().getSelectedOptimized();
+		List<QMSelection> msrs = common.getSide().getSelectedMeasured();
+		List<RegionMap> maps = common.getSide().getSelectedMaps();
+		List<Existing> exists = common.getSide().getSelectedExistings();
 		MeasurementValue mval = common.getSide().getMeasurementValue();
 		int filter = common.getSide().getFilterPercentage();
 		boolean eqdist = common.getSide().isEquidistant();
@@ -360,7 +360,7 @@ public class SolDrawPanel extends GeometryPanel {
 		setSizeMode(SizeMode.VIEW);
 		checkCache();
 
-		List<ProfileShape> emphasize = ((SolSidePanel) common.getSide()).getSelectedShapes();
+		List<ProfileShape> emphasize = common.getSide().getSelectedShapes();
 
 		if (common.getSide().isDrawHighlights()) {
 			MR.renderHovers(hover_msr, cache_msrs, hover_opt, cache_opts, getRenderer());
@@ -554,8 +554,8 @@ public class SolDrawPanel extends GeometryPanel {
 	@Override
 	public Rectangle getBoundingRectangle() {
 		// Reads the current selections directly rather than the cached ones.
-		List<Optimize> opts = ((SolSidePanel) common.getSide()).getSelectedOptimized();
-		List<QMSelection> msrs = ((SolSidePanel) common.getSide()).getSelectedMeasured();
+		List<Optimize> opts = common.getSide().getSelectedOptimized();
+		List<QMSelection> msrs = common.getSide().getSelectedMeasured();
 		return MR.getBoundingRectangle(msrs, opts);
 	}
 

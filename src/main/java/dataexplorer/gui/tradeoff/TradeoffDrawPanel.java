@@ -75,10 +75,9 @@ public class TradeoffDrawPanel extends GeometryPanel {
     protected void drawScene() {
         setSizeMode(SizeMode.VIEW);
 
-        // The side panel must be a TradeoffSidePanel for the selection lists.
-        List<Optimize> opts = ((TradeoffSidePanel) (common.getSide())).getSelectedOptimized();
-        List<QMSelection> msrs = ((TradeoffSidePanel) (common.getSide())).getSelectedMeasured();
-        List<Grid> grids = ((TradeoffSidePanel) (common.getSide())).getSelectedGrids();
+        List<Optimize> opts = common.getSide().getSelectedOptimized();
+        List<QMSelection> msrs = common.getSide().getSelectedMeasured();
+        List<Grid> grids = common.getSide().getSelectedGrids();
 
         MeasurementValue mval = common.getSide().getMeasurementValue();
         Optimize compareTo = common.getSide().getSelectedComparatorOptimize();
@@ -433,8 +432,8 @@ public class TradeoffDrawPanel extends GeometryPanel {
     @Override
     public Rectangle getBoundingRectangle() {
 
-        List<Optimize> opts = ((TradeoffSidePanel) (common.getSide())).getSelectedOptimized();
-        List<QMSelection> msrs = ((TradeoffSidePanel) (common.getSide())).getSelectedMeasured();
+        List<Optimize> opts = common.getSide().getSelectedOptimized();
+        List<QMSelection> msrs = common.getSide().getSelectedMeasured();
         return MR.getBoundingRectangle(msrs, opts);
 
     }
@@ -473,7 +472,7 @@ public class TradeoffDrawPanel extends GeometryPanel {
      */
     private void startDrag(Vector loc) {
         drag_start = MR.getContainingIndices(loc);
-        Pair<QMSelection, Optimize> start = MR.getContaining(drag_start, ((TradeoffSidePanel) (common.getSide())).getSelectedMeasured(), ((TradeoffSidePanel) (common.getSide())).getSelectedOptimized());
+        Pair<QMSelection, Optimize> start = MR.getContaining(drag_start, common.getSide().getSelectedMeasured(), common.getSide().getSelectedOptimized());
         // A press outside every row and column starts no drag. Drag and release then do nothing.
         if (start.getFirst() == null && start.getSecond() == null) {
             drag_start = null;
@@ -538,7 +537,7 @@ public class TradeoffDrawPanel extends GeometryPanel {
      * Changes the grid on map-based hovering
      */
     private void changeHoverMap(int delta, boolean cont) {
-        List<Grid> grids = ((TradeoffSidePanel) (common.getSide())).getSelectedGrids();
+        List<Grid> grids = common.getSide().getSelectedGrids();
         if (hover_gridobject != null) {
             // indexOf gives -1 for a grid no longer selected, so a step of +1 lands on the first
             // grid. When the step leaves the list and cont is set, the hover moves on to the next
@@ -561,7 +560,7 @@ public class TradeoffDrawPanel extends GeometryPanel {
      * Changes the grid on WS-based hovering
      */
     private void changeHoverWS(int delta, boolean cont) {
-        List<Grid> grids = ((TradeoffSidePanel) (common.getSide())).getSelectedGrids();
+        List<Grid> grids = common.getSide().getSelectedGrids();
         if (hover_gridobject != null) {
             // When the step leaves the list and cont is set, the hover moves on to the
             // neighbouring column.
@@ -584,7 +583,7 @@ public class TradeoffDrawPanel extends GeometryPanel {
      * Changes the hovered column
      */
     private void changeHoverColumn(int delta, boolean flip) {
-        List<Optimize> opts = ((TradeoffSidePanel) (common.getSide())).getSelectedOptimized();
+        List<Optimize> opts = common.getSide().getSelectedOptimized();
 
         int opt_index = opts.indexOf(hover_opt) + delta;
         if (0 <= opt_index && opt_index < opts.size()) {
@@ -599,7 +598,7 @@ public class TradeoffDrawPanel extends GeometryPanel {
      * Changes the hovered row
      */
     private void changeHoverRow(int delta, boolean flip) {
-        List<QMSelection> msrs = ((TradeoffSidePanel) (common.getSide())).getSelectedMeasured();
+        List<QMSelection> msrs = common.getSide().getSelectedMeasured();
 
         int qm_index = msrs.indexOf(hover_msr) + delta;
         if (0 <= qm_index && qm_index < msrs.size()) {
@@ -675,9 +674,9 @@ public class TradeoffDrawPanel extends GeometryPanel {
      */
     @Override
     protected void mouseMove(Vector loc, int button, boolean ctrl, boolean shift, boolean alt) {
-        List<Optimize> opts = ((TradeoffSidePanel) (common.getSide())).getSelectedOptimized();
-        List<QMSelection> msrs = ((TradeoffSidePanel) (common.getSide())).getSelectedMeasured();
-        List<Grid> grids = ((TradeoffSidePanel) (common.getSide())).getSelectedGrids();
+        List<Optimize> opts = common.getSide().getSelectedOptimized();
+        List<QMSelection> msrs = common.getSide().getSelectedMeasured();
+        List<Grid> grids = common.getSide().getSelectedGrids();
 
         //recompute hover objects
         int msr_opt[] = MR.getContainingIndices(loc);

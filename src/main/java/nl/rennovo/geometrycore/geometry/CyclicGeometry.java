@@ -1,5 +1,7 @@
 package nl.rennovo.geometrycore.geometry;
 
+import nl.rennovo.geometrycore.util.DoubleUtil;
+
 /**
  * Cyclic geometries
  *
@@ -31,9 +33,9 @@ public abstract class CyclicGeometry<TActual extends CyclicGeometry> extends Bas
      * @return true if this object contains point
      */
     public boolean contains(Vector point) {
-        // The fixed tolerance of 1e-06 may be too coarse or too fine for very small or very large
+        // The fixed tolerance DoubleUtil.EPS may be too coarse or too fine for very small or very large
         // coordinates. In that case pass an explicit epsilon instead.
-        return contains(point, 1e-06);
+        return contains(point, DoubleUtil.EPS);
     }
     
     /**

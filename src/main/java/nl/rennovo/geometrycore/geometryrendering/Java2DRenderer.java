@@ -360,8 +360,8 @@ public class Java2DRenderer implements GeometryRenderer<Graphics2D> {
             return arc((CircularArc) geometry);
         } else if (geometry instanceof GeometryGroup) {
             Path2D.Double all = new Path2D.Double(Path2D.WIND_EVEN_ODD);
-            for (Object part : ((GeometryGroup<?>) geometry).getParts()) {
-                Shape s = toShape((GeometryConvertable) part);
+            for (BaseGeometry part : ((GeometryGroup<?>) geometry).getParts()) {
+                Shape s = toShape(part);
                 if (s != null) {
                     all.append(s, false);
                 }
@@ -381,8 +381,8 @@ public class Java2DRenderer implements GeometryRenderer<Graphics2D> {
         } else if (geometry instanceof GeometryGroup) {
             Path2D.Double all = new Path2D.Double(Path2D.WIND_EVEN_ODD);
             boolean any = false;
-            for (Object part : ((GeometryGroup<?>) geometry).getParts()) {
-                Shape s = closedPart((GeometryConvertable) part);
+            for (BaseGeometry part : ((GeometryGroup<?>) geometry).getParts()) {
+                Shape s = closedPart(part);
                 if (s != null) {
                     all.append(s, false);
                     any = true;

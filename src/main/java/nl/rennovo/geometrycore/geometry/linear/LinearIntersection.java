@@ -86,8 +86,8 @@ public final class LinearIntersection {
         if (g instanceof Polygon) {
             chain(((Polygon) g).vertices(), out);
         } else if (g instanceof GeometryGroup) {
-            for (Object part : ((GeometryGroup<?>) g).getParts()) {
-                pieces((BaseGeometry) part, out);
+            for (BaseGeometry part : ((GeometryGroup<?>) g).getParts()) {
+                pieces(part, out);
             }
         } else {
             throw new UnsupportedOperationException("Cannot intersect a " + g.getGeometryType());

@@ -36,6 +36,7 @@ import nl.rennovo.geometrycore.geometryrendering.styling.SizeMode;
 import nl.rennovo.geometrycore.geometryrendering.styling.TextAnchor;
 import nl.rennovo.geometrycore.io.BaseWriter;
 import nl.rennovo.geometrycore.util.ClipboardUtil;
+import nl.rennovo.geometrycore.util.DoubleUtil;
 
 /**
  * Writes what is drawn as an IPE 7 XML document with one page, to a file or to
@@ -119,8 +120,8 @@ public class IPEWriter extends BaseWriter<Void> {
         viewScale = s;
         this.view = AffineTransform.getScaleInstance(s, s);
         this.view.translate(-view.getLeft(), -view.getBottom());
-        pageWidth = (int) Math.ceil(view.width() * s - 1e-6);
-        pageHeight = (int) Math.ceil(view.height() * s - 1e-6);
+        pageWidth = (int) Math.ceil(view.width() * s - DoubleUtil.EPS);
+        pageHeight = (int) Math.ceil(view.height() * s - DoubleUtil.EPS);
     }
 
     /**
@@ -509,9 +510,9 @@ public class IPEWriter extends BaseWriter<Void> {
             return false;
         } else if (geometry instanceof GeometryGroup) {
             boolean closed = false;
-            for (Object part : ((GeometryGroup<?>) geometry).getParts()) {
+            for (BaseGeometry part : ((GeometryGroup<?>) geometry).getParts()) {
                 if (!(part instanceof Vector)) {
-                    closed |= appendOps(ops, (GeometryConvertable) part, m);
+                    closed |= appendOps(ops, part, m);
                 }
             }
             return closed;
