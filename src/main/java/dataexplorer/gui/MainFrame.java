@@ -109,13 +109,13 @@ public class MainFrame extends JFrame {
      * @param comm 
      */
     private void addCommon(Common comm) {
-        JPanel sols = new JPanel();
+        JPanel panel = new JPanel();
         // The tab title is the Common's name, which requestFocus relies on to find the tab.
-        tabs.add(comm.getName(), sols);
+        tabs.add(comm.getName(), panel);
 
-        sols.setLayout(new BorderLayout());
-        sols.add(comm.getDraw(), BorderLayout.CENTER);
-        sols.add(comm.getSide(), BorderLayout.WEST);
+        panel.setLayout(new BorderLayout());
+        panel.add(comm.getDraw(), BorderLayout.CENTER);
+        panel.add(comm.getSide(), BorderLayout.WEST);
     }     
 
     public Setting getSetting() {

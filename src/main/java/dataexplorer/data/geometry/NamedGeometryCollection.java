@@ -106,8 +106,8 @@ public class NamedGeometryCollection {
     private boolean areNeighbors(NamedGeometry ngi, NamedGeometry ngj) {
         for (Polygon p : ngi.getParts()) {
             for (Polygon q : ngj.getParts()) {
-                List<BaseGeometry> ints = p.intersect(q);
-                for (BaseGeometry bg : ints) {
+                List<BaseGeometry> intersections = p.intersect(q);
+                for (BaseGeometry bg : intersections) {
                     if (bg.getGeometryType() == GeometryType.LINESEGMENT) {
                         return true;
                     }

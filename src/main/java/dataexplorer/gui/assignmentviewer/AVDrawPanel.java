@@ -55,17 +55,17 @@ public class AVDrawPanel extends GeometryPanel {
             double worldbuff = this.convertViewToWorld(buff);
 
             this.setTextStyle(TextAnchor.TOP_LEFT, lblsize);
-            Vector rightpos = viewbox.leftTop();
+            Vector labelpos = viewbox.leftTop();
 
             // Moves the anchor inward from the top-left corner by buff view units converted to
             // world units.
-            rightpos.translate(worldbuff, -worldbuff);
-            Rectangle textbox = renderer.getTextBox(rightpos, label);
+            labelpos.translate(worldbuff, -worldbuff);
+            Rectangle textbox = renderer.getTextBox(labelpos, label);
             textbox.grow(worldbuff);
             renderer.setStroke(Color.black, 1, Dashing.SOLID);
             renderer.setFill(Color.white, Hashures.SOLID);
             renderer.draw(textbox);
-            this.draw(rightpos, label);
+            this.draw(labelpos, label);
 
         }
 

@@ -46,14 +46,14 @@ public class ExistingSelectionTab {
 				}));
 			}
 			tab.addButton("All", e -> {
-				for (JCheckBox mapCheck : existingChecks) {
-					mapCheck.setSelected(true);
+				for (JCheckBox existingCheck : existingChecks) {
+					existingCheck.setSelected(true);
 				}
 				c.getDraw().repaint();
 			});
 			tab.addButton("None", e -> {
-				for (JCheckBox mapCheck : existingChecks) {
-					mapCheck.setSelected(false);
+				for (JCheckBox existingCheck : existingChecks) {
+					existingCheck.setSelected(false);
 				}
 				c.getDraw().repaint();
 			});

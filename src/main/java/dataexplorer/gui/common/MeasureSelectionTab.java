@@ -23,7 +23,7 @@ public class MeasureSelectionTab{
     private final Common common;
     private final QMSelection[] measureOptions; //list of checks, the order is set by order_to_checks
     private final JCheckBox[] measureChecks;
-    private final JComboBox normCombo;
+    private final JComboBox valueCombo;
     /**
      * Maps display position to checkbox index; getSelectedMeasured walks checkboxes in this order.
      */
@@ -106,7 +106,7 @@ public class MeasureSelectionTab{
 
         tab.addSpace(2);
         
-        normCombo = tab.addComboBox(MeasurementValue.values(), MeasurementValue.AVERAGE, e->common.getDraw().repaint());
+        valueCombo = tab.addComboBox(MeasurementValue.values(), MeasurementValue.AVERAGE, e->common.getDraw().repaint());
 
         tab.addSpace(2);
 
@@ -176,7 +176,7 @@ public class MeasureSelectionTab{
     }
 
     public MeasurementValue getMeasurementValue(){
-        return (MeasurementValue) normCombo.getSelectedItem();
+        return (MeasurementValue) valueCombo.getSelectedItem();
     }
 
     public void resetOrder(){

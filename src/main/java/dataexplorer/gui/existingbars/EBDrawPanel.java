@@ -63,8 +63,8 @@ public class EBDrawPanel extends GeometryPanel {
     private int[] drag_start;
     private int[] drag_hover;
     
-    public EBDrawPanel(EBCommon mf) {
-        this.common = mf;
+    public EBDrawPanel(EBCommon common) {
+        this.common = common;
     }
     
     /**

@@ -114,9 +114,9 @@ public class SolDrawPanel extends GeometryPanel {
 	 */
 	private int[] drag_start, drag_hover;
 
-	public SolDrawPanel(SolCommon mf) {
+	public SolDrawPanel(SolCommon common) {
 		super();
-		this.common = mf;
+		this.common = common;
 		this.LR = new LegendRendering();
 		this.MR = new MatrixRendering();
 	}

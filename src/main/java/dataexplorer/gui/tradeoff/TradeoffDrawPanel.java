@@ -67,8 +67,8 @@ public class TradeoffDrawPanel extends GeometryPanel {
     /**
      * Instantiates new panel
      */
-    public TradeoffDrawPanel(TradeoffCommon mf) {
-        common = mf;
+    public TradeoffDrawPanel(TradeoffCommon common) {
+        this.common = common;
     }
 
     @Override
