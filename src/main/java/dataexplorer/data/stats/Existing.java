@@ -165,10 +165,10 @@ public class Existing extends ColoredObject {
                 Measurement m = new Measurement(field, Double.NaN, combinednorm);
                 qualityfields.put(field, m);
             } else if (field.isPostHoc()) {
-                // A measure that is neither derived nor post hoc stores nothing, and null is
-                // returned.
                 qualityfields.put(field, field.measurePostHoc(null, this));
             }
+            // A measure that is neither derived nor post hoc stores nothing, and null is
+            // returned.
         }
         return qualityfields.get(field);
     }

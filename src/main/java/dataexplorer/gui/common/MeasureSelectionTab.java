@@ -21,7 +21,7 @@ import nl.rennovo.geometrycore.gui.sidepanel.TabbedSidePanel;
 public class MeasureSelectionTab{
 
     private final Common common;
-    private final QMSelection[] measureOptions; //list of checks, the order is set by order_to_checks
+    private final QMSelection[] measureOptions; //option of each check, the display order is set by order_to_checks
     private final JCheckBox[] measureChecks;
     private final JComboBox valueCombo;
     /**

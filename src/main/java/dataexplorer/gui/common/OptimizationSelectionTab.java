@@ -25,7 +25,7 @@ public class OptimizationSelectionTab{
      * optimizations from the setting.
      */
     private final int dummy_count;
-    private final Optimize[] optimizeOptions; //list of checks, the order is set by order_to_checks
+    private final Optimize[] optimizeOptions; //option of each check, the display order is set by order_to_checks
     private final JCheckBox[] optimizeChecks;
     private final int[] order_to_checks;
 

@@ -167,7 +167,7 @@ public class SolDrawPanel extends GeometryPanel {
 	/**
 	 * Checks if the cache needs to be renewed, which is the case when the sides of the
 	 * selection have changed, and then refills the cache. To do this quickly, it
-	 * builds the geometry in local space and uses the MatrixRenderer which has a function
+	 * builds the geometry in local space and uses the MatrixRendering which has a function
 	 * to compute global space coordinates from the local coordinates.
 	 */
 	private void checkCache() {

@@ -540,8 +540,8 @@ public class TradeoffDrawPanel extends GeometryPanel {
         List<Grid> grids = common.getSide().getSelectedGrids();
         if (hover_gridobject != null) {
             // indexOf gives -1 for a grid no longer selected, so a step of +1 lands on the first
-            // grid. When the step leaves the list and cont is set, the hover moves on to the next
-            // row.
+            // grid. When the step leaves the list and cont is set, the hover moves on to the
+            // neighbouring row.
             int index = grids.indexOf(hover_gridobject) + delta;
             if (0 <= index && index < grids.size()) {
                 hover_gridobject = grids.get(index);

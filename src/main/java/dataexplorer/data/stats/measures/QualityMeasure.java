@@ -742,7 +742,7 @@ public enum QualityMeasure {
     },
 
     /**
-     * Sum of {2 x {@link #TOPO_BREAKS}, {@link #TOPO_FALSE}}
+     * Weighted mean of {2 x {@link #TOPO_BREAKS}, {@link #TOPO_FALSE}}
      */
     TOPO_COMBINED {
                                                                  @Override
@@ -780,9 +780,9 @@ public enum QualityMeasure {
 
                                                                  // Each call builds a new list, so a caller that
                                                                  // modifies it does not affect later calls. The
-                                                                 // combined value is 2 x TOPO_BREAKS + 1 x
-                                                                 // TOPO_FALSE, so 3 breaks and 5 false neighbors give
-                                                                 // 11.
+                                                                 // combined value is the mean of the normalised
+                                                                 // TOPO_BREAKS and TOPO_FALSE with weights 2 and 1,
+                                                                 // so norms 0.3 and 0.6 give 0.4.
                                                                  @Override
                                                                  public List<Pair<Double, QualityMeasure>> getDerivation() {
                                                                      List<Pair<Double, QualityMeasure>> list = new ArrayList<>();
@@ -792,7 +792,7 @@ public enum QualityMeasure {
                                                                  }
     },
     /**
-     * Sum of {{@link #LOC_INDIV}, {@link #DIR_ORTH__AP}}
+     * Mean of {{@link #LOC_INDIV}, {@link #DIR_ORTH__AP}}
      */
     INDIV_ORTHOAP_COMBINED {
                                                                           @Override
@@ -819,8 +819,8 @@ public enum QualityMeasure {
                                                                           }
 
                                                                           // Both components have weight 1, so the combination
-                                                                          // is LOC_INDIV + DIR_ORTH__AP, in a new list on each
-                                                                          // call.
+                                                                          // is the plain mean of the normalised LOC_INDIV and
+                                                                          // DIR_ORTH__AP, in a new list on each call.
                                                                           @Override
                                                                           public List<Pair<Double, QualityMeasure>> getDerivation() {
                                                                               List<Pair<Double, QualityMeasure>> list = new ArrayList<>();
@@ -965,8 +965,8 @@ public enum QualityMeasure {
                                                                          }
 
                                                                          // The maximum cost is taken for a square grid of nsqr x nsqr cells,
-                                                                         // nsqr = ceil(sqrt(nregions)): max_1 counts the orthogonal pairs and
-                                                                         // max_03 the diagonal pairs, both reduced for the deficit of empty cells.
+                                                                         // nsqr = ceil(sqrt(nregions)): max_1 counts the orthogonal pairs, and
+                                                                         // max_1 and max_03 are both reduced for the deficit of empty cells.
                                                                          double nsqr = Math.ceil(Math.sqrt(nregions));
                                                                          // Deficit is the number of empty cells in the nsqr x
                                                                          // nsqr square, and it is always integer-valued for a

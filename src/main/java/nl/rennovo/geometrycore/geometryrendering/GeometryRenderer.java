@@ -84,7 +84,7 @@ public interface GeometryRenderer<TRenderObject> {
     public void draw(GeometryConvertable... geometries);
 
     /**
-     * Render a text at location p onto the underlying graphics object
+     * Render a text at the given position onto the underlying graphics object
      *
      * @param position a 2d location
      * @param text 	   a piece of text

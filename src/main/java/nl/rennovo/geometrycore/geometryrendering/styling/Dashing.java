@@ -31,7 +31,7 @@ public class Dashing {
     }
 
     /**
-     * Dashes three times as long as the gaps, for a stroke of width w.
+     * Dashes one and a half times as long as the gaps, for a stroke of width w.
      *
      * @param w the stroke width the pattern is made for
      * @return the pattern
